@@ -1,6 +1,7 @@
 package com.nordalix.cbcaeronauticsmissiles;
 
 import com.mojang.logging.LogUtils;
+import com.simibubi.create.api.behaviour.movement.MovementBehaviour;
 import com.simibubi.create.content.decoration.copycat.CopycatBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.actuator.ActuatorFinsBlock;
 import com.nordalix.cbcaeronauticsmissiles.content.casing.CasedMissileComponentBlockEntity;
@@ -13,12 +14,14 @@ import com.nordalix.cbcaeronauticsmissiles.content.fuze.AircraftProximityFuzeBlo
 import com.nordalix.cbcaeronauticsmissiles.content.guidance.GuidanceComputerBlock;
 import com.nordalix.cbcaeronauticsmissiles.content.guidance.GuidanceComputerBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.guidance.GuidanceComputerItem;
+import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketExhaustParticleOptions;
 import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorBlock;
 import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorMenu;
 import com.nordalix.cbcaeronauticsmissiles.content.mount.MissileMountBlock;
 import com.nordalix.cbcaeronauticsmissiles.content.mount.MissileMountBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.mount.MissileMountItem;
+import com.nordalix.cbcaeronauticsmissiles.content.mount.MissileMountMovementBehaviour;
 import com.nordalix.cbcaeronauticsmissiles.content.network.MissileNetworkManager;
 import com.nordalix.cbcaeronauticsmissiles.content.network.MissileNetworkPayloads;
 import com.nordalix.cbcaeronauticsmissiles.content.radar.CreateRadarsAdapter;
@@ -29,7 +32,6 @@ import com.nordalix.cbcaeronauticsmissiles.content.targeting.TargetingInterfaceI
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
@@ -43,6 +45,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -227,8 +230,8 @@ public final class CbcAeronauticsMissiles {
      * The true argument makes the particle render even when the client's particle setting is
      * lowered, so exhaust stays visible at long range.
      */
-    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ROCKET_EXHAUST = PARTICLE_TYPES.register("rocket_exhaust",
-            () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, ParticleType<RocketExhaustParticleOptions>> ROCKET_EXHAUST = PARTICLE_TYPES.register("rocket_exhaust",
+            () -> RocketExhaustParticleOptions.createType(true));
 
     /**
      * Each deferred register is attached to the mod bus here, and its entries are created only
@@ -242,6 +245,7 @@ public final class CbcAeronauticsMissiles {
         PARTICLE_TYPES.register(modEventBus);
 
         modEventBus.addListener(this::addCreativeTabItems);
+        modEventBus.addListener(this::commonSetup);
         // Payload registration goes on the mod bus because it is a mod lifecycle event. The
         // gameplay handlers below go on NeoForge.EVENT_BUS, which carries game events.
         modEventBus.addListener(MissileNetworkPayloads::register);
@@ -255,6 +259,13 @@ public final class CbcAeronauticsMissiles {
         NeoForge.EVENT_BUS.addListener(MissileNetworkManager::onPlayerTick);
 
         LOGGER.info("CBC Aeronautics Missiles initialized");
+    }
+
+    /**
+     * Mounts carried on a contraption reach the missile network through their movement behaviour.
+     */
+    private void commonSetup(FMLCommonSetupEvent event) {
+        MovementBehaviour.REGISTRY.register(MISSILE_MOUNT.get(), new MissileMountMovementBehaviour());
     }
 
     /**

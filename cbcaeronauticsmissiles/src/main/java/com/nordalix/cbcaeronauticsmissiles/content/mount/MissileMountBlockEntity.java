@@ -4,6 +4,7 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.nordalix.cbcaeronauticsmissiles.content.network.MissileNetworkManager;
 import com.nordalix.cbcaeronauticsmissiles.content.network.TargetSolution;
+import com.nordalix.cbcaeronauticsmissiles.content.radar.CreateRadarsAdapter;
 import com.nordalix.cbcaeronauticsmissiles.content.radar.RadarControllerRef;
 
 import dev.ryanhcode.sable.Sable;
@@ -29,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MissileMountBlockEntity extends SmartBlockEntity implements MissileMountEndpoint {
     static final String NETWORK_ID_TAG = "MissileNetworkId";
     static final String RADAR_CONTROLLER_TAG = "RadarController";
+    private static final String RADAR_WEAPON_LINK_OFFSET_TAG = "RadarWeaponLinkOffset";
     static final String ARM_STATE_TAG = "ArmState";
 
     /**
@@ -37,6 +39,11 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
      */
     private UUID networkId = UUID.randomUUID();
     private @Nullable RadarControllerRef radarController;
+    /**
+     * Stored relative to this mount rather than as an absolute position, so the link position
+     * follows the mount's own position.
+     */
+    private @Nullable BlockPos radarWeaponLinkOffset;
     /**
      * New mounts and saves without an arm state start armed.
      */
@@ -95,6 +102,18 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
 
     public void setRadarController(RadarControllerRef controller) {
         this.radarController = controller;
+        this.radarWeaponLinkOffset = null;
+        this.syncRadarLinkedState();
+        this.setChanged();
+        this.sendData();
+    }
+
+    public void setRadarController(final RadarControllerRef controller, final BlockPos weaponLinkPos) {
+        this.radarController = controller;
+        // Example: link at (10,64,5) and mount at (8,64,5) store the offset (2,0,0).
+        this.radarWeaponLinkOffset = weaponLinkPos.subtract(this.worldPosition).immutable();
+        // The RADAR_LINKED block property is updated before the data is sent, so clients see a
+        // matching state and data.
         this.syncRadarLinkedState();
         this.setChanged();
         this.sendData();
@@ -102,6 +121,7 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
 
     public void clearRadarController() {
         this.radarController = null;
+        this.radarWeaponLinkOffset = null;
         this.syncRadarLinkedState();
         this.setChanged();
         this.sendData();
@@ -111,6 +131,19 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
     public boolean isBoundTo(RadarControllerRef controller) {
         // An unbound mount matches no controller.
         return this.radarController != null && this.radarController.equals(controller);
+    }
+
+    public Optional<BlockPos> getRadarWeaponLinkPos() {
+        if (this.radarWeaponLinkOffset == null) {
+            return Optional.empty();
+        }
+        return Optional.of(this.worldPosition.offset(this.radarWeaponLinkOffset));
+    }
+
+    public boolean hasWorkingWeaponLink() {
+        return this.level != null
+                && this.radarWeaponLinkOffset != null
+                && CreateRadarsAdapter.isWeaponLinkAt(this.level, this.worldPosition.offset(this.radarWeaponLinkOffset));
     }
 
     @Override
@@ -169,6 +202,12 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         if (!(this.level instanceof ServerLevel serverLevel)) {
             return;
         }
+        // A controller whose weapon link has gone is unbound here, which also clears RADAR_LINKED.
+        // A mount paired by item has no link to lose.
+        if (this.radarController != null && this.radarWeaponLinkOffset != null && !this.hasWorkingWeaponLink()) {
+            this.clearRadarController();
+        }
+
         // While latching is blocked, connection refresh is skipped too.
         if (serverLevel.getGameTime() < this.latchBlockedUntil) {
             return;
@@ -220,6 +259,9 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         if (this.radarController != null) {
             tag.put(RADAR_CONTROLLER_TAG, this.radarController.save());
         }
+        if (this.radarWeaponLinkOffset != null) {
+            tag.putLong(RADAR_WEAPON_LINK_OFFSET_TAG, this.radarWeaponLinkOffset.asLong());
+        }
         // Own fields are written before super, and the same tags are read back by MovingMount when
         // the block is carried on a contraption.
         super.write(tag, registries, clientPacket);
@@ -237,6 +279,9 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         this.radarController = tag.contains(RADAR_CONTROLLER_TAG, 10)
             ? RadarControllerRef.load(tag.getCompound(RADAR_CONTROLLER_TAG)).orElse(null)
             : null;
+        this.radarWeaponLinkOffset = tag.contains(RADAR_WEAPON_LINK_OFFSET_TAG, CompoundTag.TAG_LONG)
+                ? BlockPos.of(tag.getLong(RADAR_WEAPON_LINK_OFFSET_TAG))
+                : null;
         super.read(tag, registries, clientPacket);
     }
 
