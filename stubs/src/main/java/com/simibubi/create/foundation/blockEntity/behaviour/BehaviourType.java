@@ -1,0 +1,15 @@
+// Stand-in for Create's BehaviourType: the key a block entity behaviour is found by.
+package com.simibubi.create.foundation.blockEntity.behaviour;
+
+public class BehaviourType<T extends BlockEntityBehaviour> {
+    private final String name;
+
+    public BehaviourType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server holding a ServerLevel per dimension.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public class MinecraftServer {
+    private final Map<net.minecraft.resources.ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+
+    /** Makes a server with an overworld and a nether. */
+    public MinecraftServer() {
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
+    }
+
+    @Nullable
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerLevel level : levels.values()) out.addAll(level.players());
+        return out;
+    }
+
+    /** One server tick: every level ticks once. */
+    public void tickServer() {
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
+    }
+
+    /** Writes every level's dirty SavedData. */
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+    }
+}

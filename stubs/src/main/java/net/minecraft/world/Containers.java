@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's Containers: drops stacks into the world as item entities.
+package net.minecraft.world;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public final class Containers {
+    private Containers() {
+    }
+
+    public static void dropContents(Level level, BlockPos pos, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
+        }
+    }
+
+    public static void dropContents(Level level, BlockPos pos, Iterable<ItemStack> stacks) {
+        for (ItemStack stack : stacks) {
+            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
+        }
+    }
+
+    /** Spawns the whole stack as one item entity at the centre of the block cell at (x, y, z); the stack is emptied. */
+    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        ItemEntity entity = new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, stack.split(stack.getCount()));
+        level.addFreshEntity(entity);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for NeoForge's ModelData: an immutable map of model properties.
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Collections;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData(Map.of());
+
+    private final Map<ModelProperty<?>, Object> properties;
+
+    private ModelData(Map<ModelProperty<?>, Object> properties) {
+        this.properties = properties;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean has(ModelProperty<?> property) {
+        return properties.containsKey(property);
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T get(ModelProperty<T> property) {
+        return (T) properties.get(property);
+    }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> values = new HashMap<>();
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            values.put(property, value);
+            return this;
+        }
+
+        public ModelData build() {
+            return new ModelData(Collections.unmodifiableMap(new HashMap<>(values)));
+        }
+    }
+}
