@@ -104,9 +104,10 @@ public final class GameHost {
         }
     }
 
-    /** Replaces the server with a fresh one (an empty overworld, no players). */
+    /** Stops the server and replaces it with a fresh one (an empty overworld, no players). */
     public MinecraftServer newWorld() {
         PacketDistributor.clientPlayer = null;
+        if (server != null) server.stopServer();
         server = new MinecraftServer();
         return server;
     }

@@ -39,6 +39,13 @@ public class MinecraftServer {
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
     }
 
+    /** Shuts down: every level's chunks unload, and their block entities with them. */
+    public void stopServer() {
+        for (ServerLevel level : levels.values()) {
+            level.getBlockEntities().forEach(net.minecraft.world.level.block.entity.BlockEntity::onChunkUnloaded);
+        }
+    }
+
     /** Writes every level's dirty SavedData. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) level.getDataStorage().save();

@@ -40,7 +40,6 @@ public class ServerSubLevel extends SubLevel {
     private final Vector3d linearVelocity = new Vector3d();
     private final Vector3d angularVelocity = new Vector3d();
     private final Map<ForceGroup, QueuedForceGroup> forceGroups = new LinkedHashMap<>();
-    private LiftProviderGroup lastLiftGroup = new LiftProviderGroup();
     private CompoundTag userData = new CompoundTag();
     private String name = "Sub-Level";
     private boolean removed;
@@ -122,7 +121,7 @@ public class ServerSubLevel extends SubLevel {
     }
 
     public QueuedForceGroup getOrCreateQueuedForceGroup(ForceGroup group) {
-        return forceGroups.computeIfAbsent(group, QueuedForceGroup::new);
+        return forceGroups.computeIfAbsent(group, g -> new QueuedForceGroup());
     }
 
     /** World-frame velocity of the centre of mass (blocks/s); RigidBodyHandle changes it. */
@@ -139,11 +138,6 @@ public class ServerSubLevel extends SubLevel {
     public Vector3d getVelocityAt(Vector3dc worldPoint, Vector3d dest) {
         Vector3d arm = worldPoint.sub(logicalPose.position(), new Vector3d());
         return angularVelocity.cross(arm, dest).add(linearVelocity);
-    }
-
-    /** What the lift providers summed in the latest step. */
-    public LiftProviderGroup getLastLiftGroup() {
-        return lastLiftGroup;
     }
 
     public ClientSubLevel clientView() {
@@ -197,7 +191,6 @@ public class ServerSubLevel extends SubLevel {
             ((BlockSubLevelLiftProvider) context.state().getBlock()).sable$contributeLiftAndDrag(
                     context, this, null, dt, v, w, linearImpulse, angularImpulse, group);
         }
-        lastLiftGroup = group;
         for (QueuedForceGroup queued : forceGroups.values()) {
             queued.drainInto(massTracker.getCenterOfMass(), linearImpulse, angularImpulse);
         }

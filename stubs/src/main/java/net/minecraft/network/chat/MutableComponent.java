@@ -136,12 +136,33 @@ public class MutableComponent implements Component {
         return key == null ? "literal{" + text + "}" : "translation{" + key + "}";
     }
 
-    /** English lines from assets/<namespace>/lang/en_us.json on the classpath, loaded per namespace on demand. */
+    /**
+     * English lines from assets/<namespace>/lang/en_us.json on the classpath: the lines of every loaded mod (each
+     * META-INF/neoforge.mods.toml modId) merged as the game does, then namespaces named in the key on demand.
+     */
     private static final class Lang {
         private static final Map<String, Map<String, String>> BY_NAMESPACE = new HashMap<>();
+        private static Map<String, String> merged;
 
         @Nullable
         static synchronized String get(String key) {
+            if (merged == null) {
+                merged = new HashMap<>();
+                try {
+                    for (java.net.URL url : java.util.Collections.list(loader().getResources("META-INF/neoforge.mods.toml"))) {
+                        try (InputStream in = url.openStream()) {
+                            new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().map(String::strip)
+                                    .filter(line -> line.startsWith("modId=")).map(line -> line.substring(6).replace("\"", ""))
+                                    .forEach(modId -> merged.putAll(BY_NAMESPACE.computeIfAbsent(modId, Lang::load)));
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("Cannot list the loaded mods", e);
+                }
+            }
+            if (merged.containsKey(key)) {
+                return merged.get(key);
+            }
             for (String part : key.split("\\.")) {
                 if (part.isEmpty() || !part.matches("[a-z0-9_\\-]+")) {
                     continue;
@@ -156,11 +177,7 @@ public class MutableComponent implements Component {
 
         private static Map<String, String> load(String namespace) {
             Map<String, String> lines = new HashMap<>();
-            ClassLoader cl = Thread.currentThread().getContextClassLoader();
-            if (cl == null) {
-                cl = MutableComponent.class.getClassLoader();
-            }
-            try (InputStream in = cl.getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
+            try (InputStream in = loader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
                 if (in != null) {
                     JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                     root.getAsJsonObject().entrySet().forEach(e -> lines.put(e.getKey(), e.getValue().getAsString()));
@@ -169,6 +186,11 @@ public class MutableComponent implements Component {
                 throw new IllegalStateException("Bad lang file for " + namespace, e);
             }
             return lines;
+        }
+
+        private static ClassLoader loader() {
+            ClassLoader cl = Thread.currentThread().getContextClassLoader();
+            return cl == null ? MutableComponent.class.getClassLoader() : cl;
         }
     }
 }

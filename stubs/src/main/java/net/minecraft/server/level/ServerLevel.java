@@ -7,9 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import dev.ryanhcode.sable.Sable;
+import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -106,9 +109,15 @@ public class ServerLevel extends Level {
         return count;
     }
 
+    /** The options travel as the particle packet carries them: through their type's stream codec. */
+    @SuppressWarnings("unchecked")
     private void emit(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
-        particles.add(new AddedParticle(options, x, y, z, xd, yd, zd));
-        standin.ClientHost.spawnParticle(options, x, y, z, xd, yd, zd);
+        var codec = (StreamCodec<RegistryFriendlyByteBuf, ParticleOptions>) options.getType().streamCodec();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        codec.encode(buf, options);
+        ParticleOptions sent = codec.decode(buf);
+        particles.add(new AddedParticle(sent, x, y, z, xd, yd, zd));
+        standin.ClientHost.spawnParticle(sent, x, y, z, xd, yd, zd);
     }
 
     @Override

@@ -19,9 +19,4 @@ public record BoundingBox3i(int minX, int minY, int minZ, int maxX, int maxY, in
         }
         return new BoundingBox3i(nx, ny, nz, px, py, pz);
     }
-
-    public boolean contains(BlockPos p) {
-        return p.getX() >= minX && p.getX() <= maxX && p.getY() >= minY && p.getY() <= maxY
-                && p.getZ() >= minZ && p.getZ() <= maxZ;
-    }
 }

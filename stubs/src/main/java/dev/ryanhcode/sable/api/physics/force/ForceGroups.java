@@ -7,8 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ForceGroups {
     public static final ForceGroup PROPULSION = new ForceGroup(Sable.sablePath("propulsion"));
-    public static final ForceGroup LIFT = new ForceGroup(Sable.sablePath("lift"));
-    public static final Map<ResourceLocation, ForceGroup> REGISTRY = Map.of(PROPULSION.id(), PROPULSION, LIFT.id(), LIFT);
+    public static final Map<ResourceLocation, ForceGroup> REGISTRY = Map.of(PROPULSION.id(), PROPULSION);
 
     private ForceGroups() {
     }

@@ -53,11 +53,7 @@ public class MassTracker {
         return centerOfMass;
     }
 
-    /** Plot-frame inertia tensor about the centre of mass. */
-    public Matrix3d getInertia() {
-        return inertia;
-    }
-
+    /** Inverse of the plot-frame inertia tensor about the centre of mass. */
     public Matrix3d getInverseInertia() {
         return inverseInertia;
     }

@@ -66,7 +66,7 @@ public abstract class BlockEntity {
     public void onLoad() {
     }
 
-    /** NeoForge hook: called when the chunk holding this block entity unloads (never in the plain host). */
+    /** NeoForge hook: called when the chunk holding this block entity unloads (in the plain host: when the server stops). */
     public void onChunkUnloaded() {
     }
 
