@@ -73,7 +73,6 @@ public final class ClientHost {
     public static final int NO_OVERLAY = 10 << 16;
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> PROVIDERS = new HashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> RENDERERS = new HashMap<>();
-    private static int renderTick;
     private static boolean running;
 
     private ClientHost() {
@@ -191,15 +190,14 @@ public final class ClientHost {
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
         MultiBufferSource.BufferSource world = new MultiBufferSource.BufferSource();
         minecraft.particleEngine.render(world, camera, partialTick);
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, new PoseStack(),
-                new Matrix4f(modelView), new Matrix4f(projection), renderTick, delta, camera));
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL,
+                new Matrix4f(modelView), new Matrix4f(projection), delta, camera));
         GuiGraphics gui = new GuiGraphics(minecraft.getWindow().getGuiScaledWidth(),
                 minecraft.getWindow().getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui, delta));
         if (minecraft.screen != null) {
             minecraft.screen.render(gui, 0, 0, partialTick);
         }
-        renderTick++;
         return new Frame(fov, projection, modelView, world, gui);
     }
 
@@ -213,7 +211,7 @@ public final class ClientHost {
             throw new IllegalStateException("No renderer registered for " + type);
         }
         BlockEntityRenderer renderer = RENDERERS.computeIfAbsent(type, key -> provider.create(
-                new BlockEntityRendererProvider.Context(minecraft.getBlockRenderer(), minecraft.font)));
+                new BlockEntityRendererProvider.Context(minecraft.getBlockRenderer())));
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         renderer.render(blockEntity, partialTick, new PoseStack(), buffers, FULL_BRIGHT, NO_OVERLAY);
         return buffers;

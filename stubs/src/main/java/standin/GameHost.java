@@ -45,7 +45,7 @@ public final class GameHost {
     public static final String MOD_ID = "cbcaeronauticsmissiles";
     private static final String MOD_CLASS = "com.nordalix.cbcaeronauticsmissiles.CbcAeronauticsMissiles";
     private static final String CLIENT_CLASS = "com.nordalix.cbcaeronauticsmissiles.client.CbcAeronauticsMissilesClient";
-    public final ModContainer container = new ModContainer(MOD_ID, modBus);
+    public final ModContainer container = new ModContainer(MOD_ID);
     public final Object mod;
     /** The stacks each creative tab received, by tab key. */
     public final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs = new LinkedHashMap<>();
@@ -110,10 +110,6 @@ public final class GameHost {
         if (server != null) server.stopServer();
         server = new MinecraftServer();
         return server;
-    }
-
-    public boolean hasClient() {
-        return client;
     }
 
     public MinecraftServer server() {

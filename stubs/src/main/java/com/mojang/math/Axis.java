@@ -11,8 +11,4 @@ public interface Axis {
 
     /** Rotation by the angle in radians. */
     Quaternionf rotation(float radians);
-
-    default Quaternionf rotationDegrees(float degrees) {
-        return rotation((float) Math.toRadians(degrees));
-    }
 }

@@ -9,13 +9,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 
 public final class AllEntityTypes {
-    public static final EntityType<SeatEntity> SEAT = register("seat", EntityType.Builder.<SeatEntity>of(SeatEntity::new, MobCategory.MISC).sized(0.25f, 0.35f));
-    public static final EntityType<SuperGlueEntity> SUPER_GLUE = register("super_glue", EntityType.Builder.<SuperGlueEntity>of(SuperGlueEntity::new, MobCategory.MISC).sized(1, 1));
+    public static final EntityType<SeatEntity> SEAT = register("seat", EntityType.Builder.<SeatEntity>of(SeatEntity::new).sized(0.25f, 0.35f));
+    public static final EntityType<SuperGlueEntity> SUPER_GLUE = register("super_glue", EntityType.Builder.<SuperGlueEntity>of(SuperGlueEntity::new).sized(1, 1));
     public static final EntityType<OrientedContraptionEntity> ORIENTED_CONTRAPTION =
-            register("contraption", EntityType.Builder.of(OrientedContraptionEntity::new, MobCategory.MISC).sized(1, 1));
+            register("contraption", EntityType.Builder.of(OrientedContraptionEntity::new).sized(1, 1));
 
     private AllEntityTypes() {
     }

@@ -3,10 +3,8 @@ package net.minecraft.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,12 +26,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public List<ServerPlayer> getPlayers() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerLevel level : levels.values()) out.addAll(level.players());
-        return out;
-    }
-
     /** One server tick: every level ticks once. */
     public void tickServer() {
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
@@ -44,10 +36,5 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.getBlockEntities().forEach(net.minecraft.world.level.block.entity.BlockEntity::onChunkUnloaded);
         }
-    }
-
-    /** Writes every level's dirty SavedData. */
-    public void saveAll() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -20,7 +19,7 @@ public final class CBCBlocks {
     public static final String MOD_ID = "createbigcannons";
 
     public static final EntityType<HEShellProjectile> HE_SHELL_PROJECTILE = Registry.register(BuiltInRegistries.ENTITY_TYPE,
-            id("he_shell"), EntityType.Builder.<HEShellProjectile>of(HEShellProjectile::new, MobCategory.MISC)
+            id("he_shell"), EntityType.Builder.<HEShellProjectile>of(HEShellProjectile::new)
                     .sized(0.8F, 0.8F).build("he_shell"));
 
     public static final Entry<PowderChargeBlock> POWDER_CHARGE = block("powder_charge", new PowderChargeBlock(props()));

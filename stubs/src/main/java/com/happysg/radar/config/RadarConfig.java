@@ -17,11 +17,9 @@ public final class RadarConfig {
     }
 
     public static final class Value<T> {
-        private final T defaultValue;
         private T value;
 
         Value(T defaultValue) {
-            this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
@@ -31,10 +29,6 @@ public final class RadarConfig {
 
         public void set(T value) {
             this.value = value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
     }
 }

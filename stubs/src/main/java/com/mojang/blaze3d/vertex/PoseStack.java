@@ -1,10 +1,9 @@
-// Stand-in for Mojang's PoseStack: a stack of JOML pose and normal matrices.
+// Stand-in for Mojang's PoseStack: a stack of JOML pose matrices.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,12 +11,12 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void pushPose() {
         Pose top = poses.peek();
-        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.push(new Pose(new Matrix4f(top.pose)));
     }
 
     public void popPose() {
@@ -40,30 +39,22 @@ public class PoseStack {
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose top = poses.peek();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        poses.peek().pose.rotate(rotation);
     }
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
+            return new Pose(new Matrix4f(pose));
         }
     }
 }

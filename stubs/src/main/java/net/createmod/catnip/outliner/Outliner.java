@@ -32,15 +32,14 @@ public class Outliner {
     public static class Outline {
         private AABB bounds;
         private int color = 0xFFFFFF;
-        private float lineWidth = 1 / 32f;
 
         public Outline colored(int color) {
             this.color = color;
             return this;
         }
 
+        /** Only the drawn thickness, which nothing in a plain host draws or reads. */
         public Outline lineWidth(float width) {
-            this.lineWidth = width;
             return this;
         }
 
@@ -50,10 +49,6 @@ public class Outliner {
 
         public int getColor() {
             return color;
-        }
-
-        public float getLineWidth() {
-            return lineWidth;
         }
     }
 }

@@ -30,13 +30,6 @@ public final class PonderIndex {
         register(plugin);
     }
 
-    /** Drops everything registered and registers every plugin again. */
-    public static void reload() {
-        TAGS.clear();
-        STORYBOARDS.clear();
-        PLUGINS.forEach(PonderIndex::register);
-    }
-
     private static void register(PonderPlugin plugin) {
         plugin.registerTags(new PonderTagRegistrationHelper<>(id -> id));
         plugin.registerScenes(new PonderSceneRegistrationHelper<>(plugin.getModId(), id -> id));

@@ -46,8 +46,5 @@ public interface MultiBufferSource {
         public List<DrawnQuad> quads() {
             return quads;
         }
-
-        public void endBatch() {
-        }
     }
 }

@@ -27,7 +27,7 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
-    private boolean onGround, noGravity, shiftKeyDown;
+    private boolean noGravity, shiftKeyDown;
     @Nullable
     private RemovalReason removalReason;
     @Nullable
@@ -145,14 +145,6 @@ public abstract class Entity {
 
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean onGround() {
-        return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public float getYRot() {

@@ -63,11 +63,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-
-        public Properties stacksTo(int size) {
-            this.maxStackSize = size;
-            return this;
-        }
     }
 
     public interface TooltipContext {

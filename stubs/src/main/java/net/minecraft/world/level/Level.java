@@ -73,10 +73,6 @@ public abstract class Level implements LevelAccessor {
         return isClientSide;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     @Override
     public long getGameTime() {
         return gameTime;
@@ -274,10 +270,6 @@ public abstract class Level implements LevelAccessor {
         sounds.add(new PlayedSound(player, x, y, z, sound, source, volume, pitch));
     }
 
-    public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
-        particles.add(new AddedParticle(options, x, y, z, xd, yd, zd));
-    }
-
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return explode(source, x, y, z, radius, false, interaction);
     }
@@ -290,7 +282,7 @@ public abstract class Level implements LevelAccessor {
         explosions.add(explosion);
         if (isClientSide) return explosion;
         explosion.explode();
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, explosion.getToBlow(), explosion.getAffectedEntities()));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion.getToBlow(), explosion.getAffectedEntities()));
         explosion.finalizeExplosion(true);
         return explosion;
     }

@@ -45,10 +45,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        return bind();
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

@@ -26,12 +26,6 @@ public class MonitorBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    public boolean removeSafeZone(AABB zone) {
-        boolean removed = safeZones.remove(zone);
-        if (removed) setChanged();
-        return removed;
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);

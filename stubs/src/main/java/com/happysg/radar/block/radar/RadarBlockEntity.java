@@ -44,15 +44,6 @@ public class RadarBlockEntity extends BlockEntity implements IRadar {
         setChanged();
     }
 
-    public double getRange() {
-        return range;
-    }
-
-    public void setRange(double range) {
-        this.range = range;
-        setChanged();
-    }
-
     /** The tracks of the latest scan; scans once per game tick, when first asked. */
     @Override
     public Collection<RadarTrack> getTracks() {

@@ -15,12 +15,6 @@ public class CustomBlockModels {
         wrappers.put(blockId, wrapper);
     }
 
-    /** The block's model as wrapped by its registered wrapper (unchanged without one). */
-    public BakedModel wrap(ResourceLocation blockId, BakedModel original) {
-        Function<BakedModel, ? extends BakedModel> wrapper = wrappers.get(blockId);
-        return wrapper == null ? original : wrapper.apply(original);
-    }
-
     public void forEach(BiConsumer<ResourceLocation, Function<BakedModel, ? extends BakedModel>> consumer) {
         wrappers.forEach(consumer);
     }

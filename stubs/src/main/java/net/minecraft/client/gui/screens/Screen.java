@@ -36,8 +36,4 @@ public abstract class Screen {
 
     public void removed() {
     }
-
-    public Component getTitle() {
-        return title;
-    }
 }

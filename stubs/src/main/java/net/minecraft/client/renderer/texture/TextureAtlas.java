@@ -28,7 +28,7 @@ public class TextureAtlas {
             float size = 1.0F / CELLS;
             float u0 = (index % CELLS) * size;
             float v0 = (index / CELLS % CELLS) * size;
-            return new TextureAtlasSprite(location, new SpriteContents(key), u0, u0 + size, v0, v0 + size);
+            return new TextureAtlasSprite(new SpriteContents(key), u0, u0 + size, v0, v0 + size);
         });
     }
 }

@@ -1,28 +1,19 @@
 // Stand-in for Minecraft's TextureAtlasSprite: a sprite's UV bounds in its atlas.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
     private final float u0;
     private final float u1;
     private final float v0;
     private final float v1;
 
-    public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, float u0, float u1, float v0,
-            float v1) {
-        this.atlasLocation = atlasLocation;
+    public TextureAtlasSprite(SpriteContents contents, float u0, float u1, float v0, float v1) {
         this.contents = contents;
         this.u0 = u0;
         this.u1 = u1;
         this.v0 = v0;
         this.v1 = v1;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
     }
 
     public SpriteContents contents() {

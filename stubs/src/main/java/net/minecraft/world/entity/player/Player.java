@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: inventory and hands, abilities, spectator mode, kept chat/action-bar messages and the open menu.
+// Stand-in for Minecraft's Player: inventory and hands, abilities, kept chat/action-bar messages and the open menu.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final List<Message> messages = new ArrayList<>();
-    private boolean spectator;
     /** The open menu, or null when none is open. */
     @Nullable
     public AbstractContainerMenu containerMenu;
@@ -59,19 +58,6 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
-    }
-
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
-    @Override
-    public boolean isSpectator() {
-        return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 
     @Override

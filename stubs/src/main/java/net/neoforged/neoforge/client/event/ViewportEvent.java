@@ -22,7 +22,7 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class ComputeFov extends ViewportEvent {
-        private double fov;
+        private final double fov;
 
         public ComputeFov(Camera camera, double partialTick, double fov) {
             super(camera, partialTick);
@@ -31,10 +31,6 @@ public abstract class ViewportEvent extends Event {
 
         public double getFOV() {
             return fov;
-        }
-
-        public void setFOV(double fov) {
-            this.fov = fov;
         }
     }
 }
