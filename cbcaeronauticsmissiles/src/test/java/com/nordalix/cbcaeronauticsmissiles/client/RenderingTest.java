@@ -3,13 +3,16 @@ package com.nordalix.cbcaeronauticsmissiles.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nordalix.cbcaeronauticsmissiles.CbcAeronauticsMissiles;
 import com.nordalix.cbcaeronauticsmissiles.client.model.OctagonalCopycatModel;
 import com.nordalix.cbcaeronauticsmissiles.content.fuze.AircraftProximityFuzeBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketExhaustParticleOptions;
+import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorBlock;
 import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorBlockEntity;
+import com.nordalix.cbcaeronauticsmissiles.content.motor.RocketMotorMenu;
 import com.nordalix.cbcaeronauticsmissiles.content.mount.MissileMountBlockEntity;
 import com.nordalix.cbcaeronauticsmissiles.content.network.TargetSolution;
 import com.simibubi.create.AllItems;
@@ -18,6 +21,7 @@ import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollVa
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,18 +29,25 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -157,11 +168,40 @@ class RenderingTest {
     }
 
     @Test
+    void everyBlockIsBakedFromItsBlockstateTurnedToItsFacing() {
+        join();
+        final BlockRenderDispatcher renderer = Minecraft.getInstance().getBlockRenderer();
+        int blocks = 0;
+        for (final Block block : BuiltInRegistries.BLOCK) {
+            final ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+            if (!id.getNamespace().equals(GameHost.MOD_ID)) continue;
+            blocks++;
+            final DirectionProperty facing = (DirectionProperty) block.getStateDefinition().getProperty("facing");
+            for (final Direction direction : facing.getPossibleValues()) {
+                final BakedModel model = renderer.getBlockModel(block.defaultBlockState().setValue(facing, direction));
+                assertEquals(id.withPrefix("block/").toString(), model.getParticleIcon().contents().name().toString());
+            }
+        }
+        assertEquals(7, blocks);
+        // The east-facing motor is the north-facing one turned a quarter: its top face lies otherwise.
+        final BlockState north = CbcAeronauticsMissiles.ROCKET_MOTOR.get().defaultBlockState().setValue(RocketMotorBlock.FACING, Direction.NORTH);
+        final BlockState east = north.setValue(RocketMotorBlock.FACING, Direction.EAST);
+        final RandomSource random = RandomSource.create(42L);
+        assertFalse(Arrays.equals(renderer.getBlockModel(north).getQuads(north, Direction.UP, random).get(0).getVertices(),
+                renderer.getBlockModel(east).getQuads(east, Direction.UP, random).get(0).getVertices()));
+    }
+
+    @Test
     void motorScreenOpensOnRightClickAndDraws() {
         join();
         final BlockPos motor = new BlockPos(0, 100, 0);
         level.setBlock(motor, CbcAeronauticsMissiles.ROCKET_MOTOR.get().defaultBlockState(), 3);
         ((RocketMotorBlockEntity) level.getBlockEntity(motor)).setItem(2, new ItemStack(CBCBlocks.POWDER_CHARGE.get()));
+        // Another player's menu opens for that player only, not on this client's screen.
+        final ServerPlayer other = host.addPlayer("other", new Vec3(0.5, 100, -2), 0f, 0f);
+        host.use(other, motor, Direction.NORTH);
+        assertInstanceOf(RocketMotorMenu.class, other.containerMenu);
+        assertNull(Minecraft.getInstance().screen);
         use(null, motor, Direction.NORTH);
         assertInstanceOf(RocketMotorScreen.class, Minecraft.getInstance().screen);
         final GuiGraphics gui = ClientHost.renderFrame(0f).gui();

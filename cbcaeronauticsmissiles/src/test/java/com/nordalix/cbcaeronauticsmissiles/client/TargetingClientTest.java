@@ -53,6 +53,8 @@ class TargetingClientTest {
         final ServerPlayer player = buildNetwork(host, true);
         final ServerSubLevel target = spawnTarget(host.overworld());
         host.joinClient(player);
+        // A player standing by gets an empty snapshot of their own, which never reaches this client.
+        host.addPlayer("Bystander", new Vec3(-3.5, 64, 0.5), 0, 0);
         host.tick(10);
         assertTrue(TargetingInterfaceState.isNetworkOnline());
         assertEquals(1, TargetingInterfaceState.getMounts().size());

@@ -155,7 +155,7 @@ public class ServerSubLevel extends SubLevel {
         if (blocks.isEmpty()) return;
         Vector3dc com = massTracker.getCenterOfMass();
         if (com.distanceSquared(logicalPose.rotationPoint()) > 1.0e-18) {
-            logicalPose.transformPosition(com, logicalPose.position());
+            logicalPose.position().set(logicalPose.transformPosition(com, new Vector3d()));
             logicalPose.rotationPoint().set(com);
         }
     }

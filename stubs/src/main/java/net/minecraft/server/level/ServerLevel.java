@@ -67,9 +67,10 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    /** One game tick: time, block-entity tickers, entities, PlayerTickEvent.Post per player, one Sable physics step. */
+    /** One game tick: time, onLoad of fresh block entities, block-entity tickers, entities, PlayerTickEvent.Post per player, one Sable physics step. */
     public void tick() {
         gameTime++;
+        loadPendingBlockEntities();
         for (BlockEntity be : getBlockEntities()) {
             if (be.isRemoved()) continue;
             BlockPos pos = be.getBlockPos();

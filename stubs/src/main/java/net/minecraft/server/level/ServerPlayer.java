@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
@@ -34,7 +35,7 @@ public class ServerPlayer extends Player {
 
     /**
      * Builds the server menu from the provider, then the client's copy through its MenuType from
-     * the extra data (as the network would), and shows it on the client when one runs.
+     * the extra data (as the network would), and shows it on the client when one runs as this player.
      */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
@@ -48,7 +49,7 @@ public class ServerPlayer extends Player {
                 RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         extraData.accept(buf);
         AbstractContainerMenu clientMenu = menu.getType().create(containerCounter, getInventory(), buf);
-        standin.ClientHost.openMenuScreen(clientMenu, provider.getDisplayName());
+        if (this == PacketDistributor.clientPlayer) standin.ClientHost.openMenuScreen(clientMenu, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
     }
 }

@@ -40,6 +40,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final List<BlockEntity> pendingLoads = new ArrayList<>();
     private final List<Entity> entities = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final ChunkSource chunkSource = new ChunkSource(worldBorder);
@@ -179,7 +180,14 @@ public abstract class Level implements LevelAccessor {
         if (old != null && old != be) old.setRemoved();
         be.setLevel(this);
         be.clearRemoved();
-        be.onLoad();
+        pendingLoads.add(be);
+    }
+
+    /** Runs onLoad for the block entities added since the last call, as the level does before it ticks them. */
+    protected void loadPendingBlockEntities() {
+        List<BlockEntity> fresh = new ArrayList<>(pendingLoads);
+        pendingLoads.clear();
+        for (BlockEntity be : fresh) if (!be.isRemoved()) be.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -20,7 +20,7 @@ public final class PacketDistributor {
     /** The server player of the (single) connected client; set by the host when the client joins. */
     @Nullable
     public static ServerPlayer clientPlayer;
-    /** Recently delivered payloads (as decoded), oldest first, so a run can read them. */
+    /** Recently sent payloads (as decoded), oldest first, so a run can read them. */
     public static final List<CustomPacketPayload> DELIVERED = new ArrayList<>();
 
     private PacketDistributor() {
@@ -56,6 +56,8 @@ public final class PacketDistributor {
             DELIVERED.add(decoded);
             if (DELIVERED.size() > 1000) DELIVERED.remove(0);
         }
+        // Only the connected client's own player receives; another player's payload goes nowhere.
+        if (toClient && player != clientPlayer) return;
         ((PayloadRegistrar.Channel<CustomPacketPayload>) channel).handler().handle(decoded, new Context(player, toClient));
     }
 

@@ -76,6 +76,7 @@ public final class MissileMountBlock extends Block implements IBE<MissileMountBl
      */
     static final int MAX_MISSILE_BLOCKS = 4096;
     private static final double RELEASE_SPEED = 0.15D;
+    private static final double TICKS_PER_SECOND = 20.0D;
     public static final TagKey<Block> MISSILE_COMPONENTS = TagKey.create(
             Registries.BLOCK,
             ResourceLocation.fromNamespaceAndPath("cbcaeronauticsmissiles", "missile_components")
@@ -802,9 +803,9 @@ public final class MissileMountBlock extends Block implements IBE<MissileMountBl
         body.teleport(desiredPosition, desiredOrientation);
 
         // The missile inherits the carrier's motion at the anchor cell, so a moving or turning
-        // aircraft does not leave it behind.
+        // aircraft does not leave it behind. Create gives it per tick; the body moves per second.
         Vec3 anchorInCarrier = carrier.toGlobalVector(Vec3.atCenterOf(missileAnchor), 1.0F);
-        Vec3 inheritedMotion = carrier.getContactPointMotion(anchorInCarrier);
+        Vec3 inheritedMotion = carrier.getContactPointMotion(anchorInCarrier).scale(TICKS_PER_SECOND);
         Vector3d releaseVelocity = new Vector3d(inheritedMotion.x, inheritedMotion.y, inheritedMotion.z);
         if (parent != null) {
             parent.logicalPose().orientation().transform(releaseVelocity);

@@ -125,6 +125,11 @@ class ProximityFuzeTest {
         assertTrue(level.getBlockState(casing).isAir());
         assertSame(rear, level.getBlockEntity(rear.getBlockPos()));
         assertTrue(rear.getConsumedItem().isEmpty());
+        // What is left of the missile stays where it was in the world, falling on.
+        final Vec3 rearNow = worldPos(missile, rear.getBlockPos());
+        assertEquals(rearPos.x, rearNow.x, 0.05);
+        assertEquals(rearPos.z, rearNow.z, 0.05);
+        assertTrue(rearNow.y < rearPos.y && rearNow.y > rearPos.y - 2, "rear fuze at " + rearNow);
         final CompoundTag data = missile.getUserDataTag();
         assertTrue(data.getBoolean(DETONATED));
         assertFalse(data.getBoolean(RELEASED));

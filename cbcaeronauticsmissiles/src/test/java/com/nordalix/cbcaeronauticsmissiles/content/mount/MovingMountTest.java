@@ -103,10 +103,10 @@ class MovingMountTest {
                 .filter(pos -> level.getBlockState(pos).is(CbcAeronauticsMissiles.ACTUATOR_FINS.get())).findFirst().orElseThrow();
         Vec3 placed = missile.logicalPose().transformPosition(Vec3.atCenterOf(plotFins));
         assertClose(entity.toGlobalVector(Vec3.atCenterOf(FINS), 1), placed);
-        // It moves with the carrier's motion at that cell plus the push along the mount's facing (down).
+        // It moves with the carrier's motion at that cell, per tick made per second, plus the push along the mount's facing (down).
         Vec3 carried = entity.toGlobalVector(Vec3.atCenterOf(FINS), 1).subtract(entity.toGlobalVector(Vec3.atCenterOf(FINS), 0));
         Vector3d velocity = missile.linearVelocity();
-        assertClose(carried.add(0, -0.15, 0), new Vec3(velocity.x, velocity.y, velocity.z));
+        assertClose(carried.scale(20).add(0, -0.15, 0), new Vec3(velocity.x, velocity.y, velocity.z));
 
         // The missile left the contraption, the mount's flags follow, and the staging pocket is empty again.
         var blocks = entity.getContraption().getBlocks();
@@ -117,6 +117,13 @@ class MovingMountTest {
 
         launch(carrier.mountId());
         assertEquals("message.cbcaeronauticsmissiles.targeting.missile_unavailable", lastMessage());
+
+        // Put back in the world, the mount still shows its pairing once the level loads it.
+        entity.disassemble();
+        host.tick();
+        MissileMountBlockEntity placedMount = level.getBlockEntities().stream().filter(MissileMountBlockEntity.class::isInstance)
+                .map(MissileMountBlockEntity.class::cast).findFirst().orElseThrow();
+        assertTrue(placedMount.getBlockState().getValue(MissileMountBlock.RADAR_LINKED));
     }
 
     @Test

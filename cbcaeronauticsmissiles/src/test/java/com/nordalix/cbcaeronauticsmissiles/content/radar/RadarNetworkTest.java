@@ -11,6 +11,7 @@ import com.happysg.radar.block.behavior.networks.config.IdentificationConfig;
 import com.happysg.radar.block.controller.networkcontroller.NetworkFiltererBlockEntity;
 import com.happysg.radar.block.monitor.MonitorBlockEntity;
 import com.happysg.radar.block.radar.RadarBlockEntity;
+import com.happysg.radar.block.radar.track.TrackCategory;
 import com.happysg.radar.registry.ModBlocks;
 import com.nordalix.cbcaeronauticsmissiles.content.network.TargetSolution;
 import com.nordalix.cbcaeronauticsmissiles.content.radar.CreateRadarsAdapter.NetworkView;
@@ -53,26 +54,29 @@ class RadarNetworkTest {
     private ServerSubLevel hostile;
     private ServerSubLevel ally;
     private ServerSubLevel sheltered;
+    private ServerPlayer operator;
+    private ServerPlayer stranger;
 
-    /** Controller, radar and monitor joined by data links as a player does; three bodies in range. */
+    /** Controller, radar and monitor joined by data links as a player does; three bodies and two players in range. */
     private RadarControllerRef buildNetwork() {
         host = GameHost.start(true);
         level = host.overworld();
         level.setBlock(CONTROLLER, ModBlocks.NETWORK_FILTERER_BLOCK.getDefaultState(), 3);
         level.setBlock(RADAR, ModBlocks.STATIONARY_RADAR.getDefaultState(), 3);
         level.setBlock(MONITOR, ModBlocks.MONITOR.getDefaultState(), 3);
-        final ServerPlayer player = host.addPlayer("Operator", new Vec3(2, 64, 2), 0, 0);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.DATA_LINK_ITEM, 2));
+        operator = host.addPlayer("Operator", new Vec3(2, 64, 2), 0, 0);
+        stranger = host.addPlayer("Stranger", new Vec3(10, 64, -10), 0, 0);
+        operator.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.DATA_LINK_ITEM, 2));
         for (BlockPos endpoint : List.of(RADAR, MONITOR)) {
-            host.use(player, CONTROLLER, Direction.UP);
-            host.use(player, endpoint, Direction.UP);
+            host.use(operator, CONTROLLER, Direction.UP);
+            host.use(operator, endpoint, Direction.UP);
         }
         ((MonitorBlockEntity) level.getBlockEntity(MONITOR)).addSafeZone(SAFE_ZONE);
         hostile = body(new BlockPos(30, 100, 0));
         ally = body(new BlockPos(-30, 100, 0));
         ally.setName("Ally");
         sheltered = body(new BlockPos(0, 100, 40));
-        controller().setIdentificationConfig(new IdentificationConfig(List.of("ally"), ""));
+        controller().setIdentificationConfig(new IdentificationConfig(List.of("ally", "operator"), ""));
         return CreateRadarsAdapter.controllerAt(level, CONTROLLER).orElseThrow();
     }
 
@@ -93,20 +97,27 @@ class RadarNetworkTest {
         return view.findTrack(body.getUniqueId().toString()).orElseThrow();
     }
 
+    private static TrackView track(final NetworkView view, final ServerPlayer player) {
+        return view.findTrack(player.getUUID().toString()).orElseThrow();
+    }
+
     @Test
     void viewsTracksAndDesignatesTrackThenGround() {
         final RadarControllerRef ref = buildNetwork();
         NetworkView view = view(ref);
         assertTrue(view.controllerOnline());
         assertEquals(RadarState.ONLINE, view.radarState());
-        assertEquals(3, view.tracks().size());
+        assertEquals(5, view.tracks().size());
         assertTrue(track(view, hostile).selectable());
         assertTrue(track(view, ally).friendly());
         assertTrue(track(view, sheltered).inSafeZone());
+        assertTrue(track(view, operator).friendly());
+        assertFalse(track(view, stranger).friendly() || track(view, stranger).inSafeZone() || track(view, stranger).selectable());
         assertTrue(view.designation().isNone());
 
-        // Only a selectable track can be designated.
+        // Only a selectable track can be designated: a player is shown but never selectable.
         assertFalse(CreateRadarsAdapter.designateTrack(view, sheltered.getUniqueId().toString()));
+        assertFalse(CreateRadarsAdapter.designateTrack(view, stranger.getUUID().toString()));
         assertTrue(CreateRadarsAdapter.designateTrack(view, hostile.getUniqueId().toString()));
         view = view(ref);
         assertEquals(TargetSolution.track(hostile.getUniqueId().toString()), view.designation());
@@ -131,12 +142,14 @@ class RadarNetworkTest {
         final BlockPos jammer = RADAR.offset(8, 0, 0);
         JamRegistry.registerJammer(level, jammer, 10);
         assertEquals(RadarState.DEGRADED, view(ref).radarState());
-        assertEquals(3, view(ref).tracks().size());
+        assertEquals(5, view(ref).tracks().size());
         JamRegistry.unregisterJammer(level, jammer);
 
-        controller().setDetectionConfig(new DetectionConfig(true, true, true, true, false, true));
+        // Player detection off drops the players and keeps the bodies.
+        controller().setDetectionConfig(new DetectionConfig(false, true, true, true, true, true));
         assertEquals(RadarState.ONLINE, view(ref).radarState());
-        assertTrue(view(ref).tracks().isEmpty());
+        assertEquals(List.of(TrackCategory.SABLE, TrackCategory.SABLE, TrackCategory.SABLE),
+                view(ref).tracks().stream().map(track -> track.track().trackCategory()).toList());
 
         ((RadarBlockEntity) level.getBlockEntity(RADAR)).setRunning(false);
         assertEquals(RadarState.OFFLINE, view(ref).radarState());

@@ -1,4 +1,4 @@
-// Stand-in for Create Radars' stationary radar block entity: scans the Sable sub-levels within its range.
+// Stand-in for Create Radars' stationary radar block entity: scans the Sable sub-levels and players within its range.
 package com.happysg.radar.block.radar;
 
 import com.happysg.radar.block.radar.behavior.IRadar;
@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -24,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 public class RadarBlockEntity extends BlockEntity implements IRadar {
     public static final double DEFAULT_RANGE = 256.0;
     public static final String SUB_LEVEL_TYPE = "sable:sub_level";
+    public static final String PLAYER_TYPE = "minecraft:player";
 
     private double range = DEFAULT_RANGE;
     private boolean running = true;
@@ -78,6 +80,12 @@ public class RadarBlockEntity extends BlockEntity implements IRadar {
             Vec3 velocity = Sable.HELPER.getVelocity(serverLevel, subLevel, position);
             found.add(new RadarTrack(subLevel.getUniqueId().toString(), position, velocity, time,
                     TrackCategory.SABLE, SUB_LEVEL_TYPE));
+        }
+        for (ServerPlayer player : serverLevel.players()) {
+            if (player.position().distanceToSqr(origin) > range * range) continue;
+            // Entity motion is per tick; tracks carry it per second, as for sub-levels.
+            found.add(new RadarTrack(player.getUUID().toString(), player.position(), player.getDeltaMovement().scale(20),
+                    time, TrackCategory.PLAYER, PLAYER_TYPE));
         }
         return List.copyOf(found);
     }
