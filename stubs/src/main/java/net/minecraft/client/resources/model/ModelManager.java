@@ -121,11 +121,8 @@ public class ModelManager {
         for (String pair : variant.split(",")) {
             if (pair.isEmpty()) continue;
             String[] parts = pair.split("=");
-            boolean found = false;
-            for (Property<?> property : state.getProperties()) {
-                found |= property.getName().equals(parts[0]) && valueName(state, property).equals(parts[1]);
-            }
-            if (!found) return false;
+            Property<?> property = state.getBlock().getStateDefinition().getProperty(parts[0]);
+            if (property == null || !valueName(state, property).equals(parts[1])) return false;
         }
         return true;
     }
