@@ -91,10 +91,12 @@ public class OctagonalCopycatModel extends CopycatModel {
             return List.of();
         }
 
-        // Directional materials are sampled as if facing up, so a rotated log or similar shows the
-        // same texture on every orientation.
+        // Directional materials are sampled as if facing up (axis materials as if standing on Y),
+        // so a rotated log or similar shows the same texture on every orientation.
         BlockState textureMaterial = material.hasProperty(BlockStateProperties.FACING)
             ? material.setValue(BlockStateProperties.FACING, Direction.UP)
+            : material.hasProperty(BlockStateProperties.AXIS)
+            ? material.setValue(BlockStateProperties.AXIS, Direction.Axis.Y)
             : material;
         BakedModel materialModel = getModelOf(textureMaterial);
         Direction orientation = state.getValue(BlockStateProperties.FACING);
