@@ -9,7 +9,6 @@ import com.nordalix.cbcaeronauticsmissiles.content.ponder.CbcMissilesPonderPlugi
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.api.distmarker.Dist;
@@ -55,11 +54,11 @@ public final class CbcAeronauticsMissilesClient {
     public CbcAeronauticsMissilesClient(final IEventBus modEventBus) {
         CreateClient.MODEL_SWAPPER.getCustomBlockModels().register(
             OCTAGONAL_COPYCAT_ID,
-            model -> new OctagonalCopycatModel((BakedModel) model)
+            model -> new OctagonalCopycatModel(model)
         );
         CreateClient.MODEL_SWAPPER.getCustomBlockModels().register(
             AIRCRAFT_PROXIMITY_FUZE_ID,
-            model -> new OctagonalCopycatModel((BakedModel) model, true)
+            model -> new OctagonalCopycatModel(model, true)
         );
         modEventBus.addListener(CbcAeronauticsMissilesClient::registerBlockColors);
         modEventBus.addListener(CbcAeronauticsMissilesClient::registerBlockEntityRenderers);

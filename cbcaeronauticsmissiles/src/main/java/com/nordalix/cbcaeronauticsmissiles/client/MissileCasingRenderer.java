@@ -49,8 +49,6 @@ public class MissileCasingRenderer <T extends SmartBlockEntity> extends SmartBlo
             return;
         }
 
-        BlockState componentState = blockEntity.getBlockState();
-
         BlockState material = casing.getMaterial();
         BakedModel cageModel = Minecraft.getInstance().getModelManager().getModel(MODEL);
 

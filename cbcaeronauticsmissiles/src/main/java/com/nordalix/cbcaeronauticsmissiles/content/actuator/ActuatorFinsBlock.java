@@ -163,9 +163,8 @@ public final class ActuatorFinsBlock extends Block implements BlockSubLevelLiftP
     }
 
     @Override
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public BlockEntityType<? extends CasedMissileComponentBlockEntity> getBlockEntityType() {
-        return (BlockEntityType) CbcAeronauticsMissiles.CASED_COMPONENT_BLOCK_ENTITY.get();
+        return CbcAeronauticsMissiles.CASED_COMPONENT_BLOCK_ENTITY.get();
     }
 
     @Override

@@ -182,7 +182,7 @@ public final class AircraftProximityFuzeBlockEntity extends CopycatBlockEntity {
         // Global direction the fuze is facing.
         final Direction facing = this.getBlockState().getValue(AircraftProximityFuzeBlock.FACING);
         final Vec3 globalForward = missile.logicalPose().transformNormal(Vec3.atLowerCornerOf(facing.getNormal())).normalize();
-        final double rangeSquared = (double) range * (double) range;
+        final double rangeSquared = range * range;
         final ServerSubLevelContainer container = SubLevelContainer.getContainer(serverLevel);
 
         if (container != null) {

@@ -902,8 +902,8 @@ public final class MissileMountBlock extends Block implements IBE<MissileMountBl
      */
     static boolean hasEmptySocket(BlockState state)
     {
-        return !(boolean) state.getValue(NEGATIVE_CONNECTED)
-                || !(boolean) state.getValue(POSITIVE_CONNECTED);
+        return !state.getValue(NEGATIVE_CONNECTED)
+                || !state.getValue(POSITIVE_CONNECTED);
     }
 
     /**

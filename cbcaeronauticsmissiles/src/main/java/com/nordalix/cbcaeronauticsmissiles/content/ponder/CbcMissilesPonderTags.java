@@ -5,7 +5,6 @@ import com.nordalix.cbcaeronauticsmissiles.CbcAeronauticsMissiles;
 import net.createmod.ponder.api.registration.MultiTagBuilder;
 import net.createmod.ponder.api.registration.PonderTagRegistrationHelper;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.ItemLike;
 
 public final class CbcMissilesPonderTags {
     /**
@@ -17,11 +16,10 @@ public final class CbcMissilesPonderTags {
     }
 
     public static void register(PonderTagRegistrationHelper<ResourceLocation> helper) {
-        // Adds the tag to the index with the missile mount item as its icon; the ItemLike cast
-        // selects the item overload.
+        // Adds the tag to the index with the missile mount item as its icon.
         helper.registerTag(MISSILES)
                 .addToIndex()
-                .item((ItemLike) CbcAeronauticsMissiles.MISSILE_MOUNT.get(), true, false)
+                .item(CbcAeronauticsMissiles.MISSILE_MOUNT.get(), true, false)
                 .title("Aircraft Missiles")
                 .description("Building, mounting, and controlling guided missiles")
                 .register();
