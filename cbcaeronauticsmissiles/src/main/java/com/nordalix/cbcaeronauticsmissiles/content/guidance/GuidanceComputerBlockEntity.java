@@ -28,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -214,7 +215,7 @@ public final class GuidanceComputerBlockEntity extends SmartBlockEntity implemen
 
         BlockPos nearest = null;
         double nearestDistance = Double.POSITIVE_INFINITY;
-        final double maxDistanceSquared = 8.0 * 8.0;
+        final double maxDistanceSquared = GuidanceComputerItem.LINK_RANGE * GuidanceComputerItem.LINK_RANGE;
         for (final BlockSubLevelLiftProvider.LiftProviderContext provider : missile.getPlot().getLiftProviders()) {
             if (!provider.state().is(CbcAeronauticsMissiles.ACTUATOR_FINS.get())) {
                 continue;
@@ -344,12 +345,12 @@ public final class GuidanceComputerBlockEntity extends SmartBlockEntity implemen
             return null;
         }
 
-        // 8 is the NBT string type and 6 is the NBT double type; this check must match hasTarget.
+        // This check must match hasTarget.
         if (!TargetSolution.Kind.GROUND.name().equals(missileData.getString(TARGET_KIND_TAG))
-                || !missileData.contains(TARGET_DIMENSION_TAG, 8)
-                || !missileData.contains(TARGET_X_TAG, 6)
-                || !missileData.contains(TARGET_Y_TAG, 6)
-                || !missileData.contains(TARGET_Z_TAG, 6)) {
+                || !missileData.contains(TARGET_DIMENSION_TAG, Tag.TAG_STRING)
+                || !missileData.contains(TARGET_X_TAG, Tag.TAG_DOUBLE)
+                || !missileData.contains(TARGET_Y_TAG, Tag.TAG_DOUBLE)
+                || !missileData.contains(TARGET_Z_TAG, Tag.TAG_DOUBLE)) {
             return null;
         }
 
@@ -368,10 +369,10 @@ public final class GuidanceComputerBlockEntity extends SmartBlockEntity implemen
             return true;
         }
         return TargetSolution.Kind.GROUND.name().equals(data.getString(TARGET_KIND_TAG))
-                && data.contains(TARGET_DIMENSION_TAG, 8)
-                && data.contains(TARGET_X_TAG, 6)
-                && data.contains(TARGET_Y_TAG, 6)
-                && data.contains(TARGET_Z_TAG, 6);
+                && data.contains(TARGET_DIMENSION_TAG, Tag.TAG_STRING)
+                && data.contains(TARGET_X_TAG, Tag.TAG_DOUBLE)
+                && data.contains(TARGET_Y_TAG, Tag.TAG_DOUBLE)
+                && data.contains(TARGET_Z_TAG, Tag.TAG_DOUBLE);
     }
 
     private static void clearTarget(final CompoundTag data) {
@@ -415,8 +416,8 @@ public final class GuidanceComputerBlockEntity extends SmartBlockEntity implemen
         super.read(tag, registries, clientPacket);
         actuatorOffset = null;
         actuatorDimension = null;
-        // 4 is the NBT long type; an unparsable dimension leaves the computer unlinked.
-        if (tag.contains(ACTUATOR_OFFSET_TAG, 4) && tag.contains(ACTUATOR_DIMENSION_TAG, 8)) {
+        // An unparsable dimension leaves the computer unlinked.
+        if (tag.contains(ACTUATOR_OFFSET_TAG, Tag.TAG_LONG) && tag.contains(ACTUATOR_DIMENSION_TAG, Tag.TAG_STRING)) {
             final ResourceLocation dimension = ResourceLocation.tryParse(tag.getString(ACTUATOR_DIMENSION_TAG));
             if (dimension != null) {
                 actuatorOffset = BlockPos.of(tag.getLong(ACTUATOR_OFFSET_TAG));

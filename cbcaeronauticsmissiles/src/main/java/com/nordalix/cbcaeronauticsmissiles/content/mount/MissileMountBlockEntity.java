@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -217,8 +218,8 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         // Only write the block when the state changed, to avoid needless block updates every lazy
         // tick.
         if (refreshedState != state) {
-            // Flag 2 sends the change to clients without a neighbour update.
-            serverLevel.setBlock(this.worldPosition, refreshedState, 2);
+            // UPDATE_CLIENTS sends the change to clients without a neighbour update.
+            serverLevel.setBlock(this.worldPosition, refreshedState, Block.UPDATE_CLIENTS);
             state = refreshedState;
         }
         // Latching is only tried while a socket is empty.
@@ -248,7 +249,7 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         boolean linked = this.radarController != null;
         // Skip the write when the property already matches.
         if (this.getBlockState().getValue(MissileMountBlock.RADAR_LINKED) != linked) {
-            this.level.setBlock(this.worldPosition, this.getBlockState().setValue(MissileMountBlock.RADAR_LINKED, linked), 2);
+            this.level.setBlock(this.worldPosition, this.getBlockState().setValue(MissileMountBlock.RADAR_LINKED, linked), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -274,9 +275,8 @@ public final class MissileMountBlockEntity extends SmartBlockEntity implements M
         }
         // An unknown saved name falls back to ARMED through byName.
         this.armState = tag.contains(ARM_STATE_TAG) ? ArmState.byName(tag.getString(ARM_STATE_TAG)) : ArmState.ARMED;
-        // Tag type 10 is a compound; a missing, wrongly typed or unloadable entry leaves the mount
-        // unbound.
-        this.radarController = tag.contains(RADAR_CONTROLLER_TAG, 10)
+        // A missing, wrongly typed or unloadable entry leaves the mount unbound.
+        this.radarController = tag.contains(RADAR_CONTROLLER_TAG, CompoundTag.TAG_COMPOUND)
             ? RadarControllerRef.load(tag.getCompound(RADAR_CONTROLLER_TAG)).orElse(null)
             : null;
         this.radarWeaponLinkOffset = tag.contains(RADAR_WEAPON_LINK_OFFSET_TAG, CompoundTag.TAG_LONG)

@@ -73,7 +73,7 @@ public final class MissileMountItem extends BlockItem {
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         // copyTag returns a copy, so reading here never changes the stack.
         CompoundTag tag = customData.copyTag();
-        if (!tag.contains(RADAR_CONTROLLER_TAG, 10)) {
+        if (!tag.contains(RADAR_CONTROLLER_TAG, CompoundTag.TAG_COMPOUND)) {
             return Optional.empty();
         }
         return RadarControllerRef.load(tag.getCompound(RADAR_CONTROLLER_TAG));

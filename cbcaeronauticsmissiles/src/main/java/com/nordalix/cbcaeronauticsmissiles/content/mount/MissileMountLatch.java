@@ -132,7 +132,7 @@ final class MissileMountLatch {
         final SubLevelAssemblyHelper.GatherResult gathered = SubLevelAssemblyHelper.gatherConnectedBlocks(
                 localAnchor,
                 level,
-                4096,
+                MissileMountBlock.MAX_MISSILE_BLOCKS,
                 (fromPos, fromState, toPos, toState, direction) ->
                         Sable.HELPER.getContaining(level, toPos) == missile
                                 && !(toState.getBlock() instanceof LiquidBlock)

@@ -99,7 +99,7 @@ public final class MissileMountMovementBehaviour implements MovementBehaviour {
             }
 
             RadarControllerRef radarController = null;
-            if (data.contains(MissileMountBlockEntity.RADAR_CONTROLLER_TAG, 10)) {
+            if (data.contains(MissileMountBlockEntity.RADAR_CONTROLLER_TAG, CompoundTag.TAG_COMPOUND)) {
                 radarController = RadarControllerRef.load(data.getCompound(MissileMountBlockEntity.RADAR_CONTROLLER_TAG))
                     .orElse(null);
             }

@@ -341,7 +341,7 @@ public final class MissileNetworkManager
         for (var view3d : sorted)
         {
             // At most 128 tracks are sent. The ordering above decides which survive the cut.
-            if (result.size() >= 128)
+            if (result.size() >= MissileNetworkPayloads.MAX_TRACKS_PER_SNAPSHOT)
                 break;
 
             final var track = view3d.track();

@@ -145,7 +145,7 @@ public final class CbcMissilesPonderScenes {
         // copy so the stacks are not shared with the displayed item.
         scene.world().modifyBlockEntity(motorPos, RocketMotorBlockEntity.class,
                 rocketMotor -> {
-                    for (int slot = 0; slot < 4; slot++) {
+                    for (int slot = 0; slot < RocketMotorBlockEntity.POWDER_SLOT_COUNT; slot++) {
                         rocketMotor.setItem(slot, powder.copy());
                     }
                 });

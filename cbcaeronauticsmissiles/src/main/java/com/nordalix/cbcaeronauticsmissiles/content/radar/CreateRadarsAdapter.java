@@ -37,6 +37,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -163,10 +164,10 @@ public final class CreateRadarsAdapter {
             }
 
             // The block is forced into CONTROLLER style, which is the style isWeaponLinkAt checks
-            // for. Flag 3 updates neighbours and syncs to clients.
+            // for. UPDATE_ALL updates neighbours and syncs to clients.
             if (placedState.getValue(DataLinkBlock.LINK_STYLE) != DataLinkBlock.LinkStyle.CONTROLLER) {
                 event.getLevel().setBlock(weaponLinkPos,
-                        placedState.setValue(DataLinkBlock.LINK_STYLE, DataLinkBlock.LinkStyle.CONTROLLER), 3);
+                        placedState.setValue(DataLinkBlock.LINK_STYLE, DataLinkBlock.LinkStyle.CONTROLLER), Block.UPDATE_ALL);
             }
             if (!event.getLevel().isClientSide) {
                 // The mount binding is server-side state only. The client just runs the placement

@@ -91,8 +91,7 @@ public final class TargetingInterfaceBlockEntity extends SmartBlockEntity {
      */
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-        // 10 is the NBT compound tag type
-        this.radarController = tag.contains(RADAR_CONTROLLER_TAG, 10)
+        this.radarController = tag.contains(RADAR_CONTROLLER_TAG, CompoundTag.TAG_COMPOUND)
                 ? RadarControllerRef.load(tag.getCompound(RADAR_CONTROLLER_TAG)).orElse(null)
                 : null;
         super.read(tag, registries, clientPacket);

@@ -68,8 +68,7 @@ public final class TargetingInterfaceItem extends BlockItem {
     public static Optional<RadarControllerRef> getController(ItemStack stack) {
         // copyTag returns a copy, so reading the pairing never modifies the stack.
         CompoundTag customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        // 10 is the NBT compound tag type
-        if (!customData.contains(RADAR_CONTROLLER_TAG, 10)) {
+        if (!customData.contains(RADAR_CONTROLLER_TAG, CompoundTag.TAG_COMPOUND)) {
             return Optional.empty();
         }
         return RadarControllerRef.load(customData.getCompound(RADAR_CONTROLLER_TAG));
