@@ -63,7 +63,7 @@ public final class MissileCasingBehaviour extends BlockEntityBehaviour {
 	 * Enabling is idempotent. A sync is only sent on the first enable, so repeated wrenching does
 	 * not resend an unchanged state.
 	 */
-	public void installOrReset() {
+	public void enable() {
 		final boolean changed = !this.enabled;
 		this.enabled = true;
 		if (changed) {

@@ -44,7 +44,7 @@ public final class MissileCasingHandler {
 			// The client only reports the click as handled. State changes and the sound happen on
 			// the server.
 			if (!level.isClientSide) {
-				casing.installOrReset();
+				casing.enable();
 				IWrenchable.playRotateSound(level, event.getPos());
 			}
 			handled = true;

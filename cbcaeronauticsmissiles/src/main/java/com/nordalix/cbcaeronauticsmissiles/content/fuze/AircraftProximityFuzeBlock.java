@@ -153,17 +153,17 @@ public final class AircraftProximityFuzeBlock extends CopycatBlock {
         final double c = 8.0;
         // Half the width of each flat octagon face. For r = 4 this is about 1.657, so the flat
         // faces span 8 ± 1.657.
-        final double apothem = r * (Math.sqrt(2.0) - 1.0);
+        final double halfSide = r * (Math.sqrt(2.0) - 1.0);
         // The diagonal run from the flat face out to r is split into four equal steps. For r = 4
         // each step is about 0.586.
-        final double step = (r - apothem) / 4.0;
+        final double step = (r - halfSide) / 4.0;
 
         VoxelShape shape = Shapes.empty();
         // Each pass adds one front and one back box (along z), both widening by one step as they
         // approach the centre. The x-facing diagonals come from the middle band below together
         // with these boxes.
         for (int i = 0; i < 4; i++) {
-            final double halfWidth = apothem + step * i;
+            final double halfWidth = halfSide + step * i;
             final double frontMinZ = c - r + step * i;
             final double frontMaxZ = frontMinZ + step;
             final double backMaxZ = c + r - step * i;
@@ -172,9 +172,9 @@ public final class AircraftProximityFuzeBlock extends CopycatBlock {
                     Block.box(c - halfWidth, minY, frontMinZ, c + halfWidth, maxY, frontMaxZ),
                     Block.box(c - halfWidth, minY, backMinZ, c + halfWidth, maxY, backMaxZ));
         }
-        // The full-width band spans x = 8 ± r and covers z = 8 ± apothem, which closes the gap
+        // The full-width band spans x = 8 ± r and covers z = 8 ± halfSide, which closes the gap
         // between the front and back step boxes.
-        shape = Shapes.or(shape, Block.box(c - r, minY, c - apothem, c + r, maxY, c + apothem));
+        shape = Shapes.or(shape, Block.box(c - r, minY, c - halfSide, c + r, maxY, c + halfSide));
         // Merges the many overlapping boxes so that shape queries stay cheap.
         return shape.optimize();
     }

@@ -48,7 +48,7 @@ public final class RocketMotorBlockEntity extends SmartBlockEntity implements Co
      * One ignition always lasts 1.5 s, however many charges burn. The charge count scales thrust
      * only.
      */
-    private static final double BURN_SECONDS_PER_CHARGE = 1.5;
+    private static final double BURN_SECONDS = 1.5;
     private static final double THRUST_PER_CHARGE = 100.0;
     private static final double SECONDS_PER_GAME_TICK = 0.05;
     private static final float EXHAUST_NOZZLE_DIAMETER = 0.34f;
@@ -151,7 +151,7 @@ public final class RocketMotorBlockEntity extends SmartBlockEntity implements Co
         this.activeCharges = consumeLoadedCharges();
         if (this.activeCharges == 0) return false;
 
-        this.burnSecondsRemaining = BURN_SECONDS_PER_CHARGE;
+        this.burnSecondsRemaining = BURN_SECONDS;
         setChanged();
         return true;
     }

@@ -338,13 +338,13 @@ public final class MissileNetworkManager
                 : track.track().position().distanceToSqr(eye)));
 
         final var result = new ArrayList<MissileNetworkPayloads.TrackSnapshot>();
-        for (var view3d : sorted)
+        for (var trackView : sorted)
         {
             // At most 128 tracks are sent. The ordering above decides which survive the cut.
             if (result.size() >= MissileNetworkPayloads.MAX_TRACKS_PER_SNAPSHOT)
                 break;
 
-            final var track = view3d.track();
+            final var track = trackView.track();
             // Tracks without a position are never sent.
             if (track.position() == null)
                 continue;
@@ -356,8 +356,8 @@ public final class MissileNetworkManager
                 track.trackCategory().name(),
                 track.entityType() == null ? "unknown" : track.entityType(),
                 track.scannedTime(),
-                view3d.friendly(),
-                view3d.inSafeZone()));
+                trackView.friendly(),
+                trackView.inSafeZone()));
         }
         return result;
     }
